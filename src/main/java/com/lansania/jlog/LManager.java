@@ -1133,7 +1133,7 @@ public class LManager {
         } else if (classname.equals(DefaultAdapterClasses.rHub("com.myhub.mobileads.UnityInterstitial")) || classname.equals(DefaultAdapterClasses.rHub("com.myhub.mobileads.UnityRewardedVideo"))) {
             result = "unity";
         }else if(classname.equals(DefaultAdapterClasses.rHub("com.myhub.mobileads.MintegralInterstitial")) || classname.equals(DefaultAdapterClasses.rHub("com.myhub.mobileads.MintegralRewardedVideo"))){
-            result = "unity";
+            result = "mtg";
         }
         else if(classname.equals("com.lansania.mobileads.XiaomiInterstitial") || classname.equals("com.lansania.mobileads.XiaomiRewardedVideo")){
             result = "xiaomi";
