@@ -34,11 +34,29 @@ public class AdWorkerFactory {
         return new RewardVideoWorker(codeId);
     }
 
-    private static class InterstitialWorker implements IAdWorker {
+    /**
+     * A load reports one ad on the main looper; the worker is ready from then.
+     */
+    private abstract static class Worker {
+        boolean mReady;
+
+        void reportLoaded(final String what, final MimoAdListener listener) {
+            new Handler(Looper.getMainLooper()).post(() -> {
+                mReady = true;
+                Log.i(TAG, what + " loaded");
+                listener.onAdLoaded(1);
+            });
+        }
+
+        public boolean isReady() {
+            return mReady;
+        }
+    }
+
+    private static class InterstitialWorker extends Worker implements IAdWorker {
         private final Context mContext;
         private final ViewGroup mContainer;
         private final MimoAdListener mListener;
-        private boolean mReady;
         private View mAdView;
 
         InterstitialWorker(Context context, ViewGroup container, MimoAdListener listener) {
@@ -48,17 +66,8 @@ public class AdWorkerFactory {
         }
 
         @Override
-        public void load(final String codeId) {
-            new Handler(Looper.getMainLooper()).post(() -> {
-                mReady = true;
-                Log.i(TAG, "interstitial loaded " + codeId);
-                mListener.onAdLoaded(1);
-            });
-        }
-
-        @Override
-        public boolean isReady() {
-            return mReady;
+        public void load(String codeId) {
+            reportLoaded("interstitial " + codeId, mListener);
         }
 
         @Override
@@ -92,10 +101,9 @@ public class AdWorkerFactory {
         }
     }
 
-    private static class RewardVideoWorker implements IRewardVideoAdWorker {
+    private static class RewardVideoWorker extends Worker implements IRewardVideoAdWorker {
         private final String mCodeId;
         private MimoRewardVideoListener mListener;
-        private boolean mReady;
 
         RewardVideoWorker(String codeId) {
             mCodeId = codeId;
@@ -108,16 +116,7 @@ public class AdWorkerFactory {
 
         @Override
         public void load() {
-            new Handler(Looper.getMainLooper()).post(() -> {
-                mReady = true;
-                Log.i(TAG, "reward video loaded " + mCodeId);
-                mListener.onAdLoaded(1);
-            });
-        }
-
-        @Override
-        public boolean isReady() {
-            return mReady;
+            reportLoaded("reward video " + mCodeId, mListener);
         }
 
         @Override
