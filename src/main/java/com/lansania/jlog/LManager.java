@@ -277,30 +277,45 @@ public class LManager {
     }
 
     /**
+     * Reads an Android system property such as "ro.hardware". Returns null when it is unset or
+     * empty, or when it cannot be read.
+     */
+    private static String getSystemProperty(String key) {
+        try {
+            Class<?> classSystemProperties = Class.forName("android.os.SystemProperties");
+            Method get = classSystemProperties.getMethod("get", String.class);
+            String value = (String) get.invoke(classSystemProperties, key);
+            return value == null || value.length() == 0 ? null : value;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
      * Returns a score, not a yes/no answer. Each missing or matching property adds 1. A hardware
      * name containing either listed marker adds 10 instead. With every property null, a null
      * context and a non-null cgroup read, the score is 5.
      */
     public static int getSuspectCount(Context context) {
         int MIN_COUNT = 0;
-        String displayRom = System.getProperty("gsm.version.baseband");
+        String displayRom = getSystemProperty("gsm.version.baseband");
         if (displayRom == null || displayRom.contains("1.0.0.0")) {
             ++MIN_COUNT;
         }
-        String flavor = System.getProperty("ro.build.flavor");
+        String flavor = getSystemProperty("ro.build.flavor");
         if (flavor == null || flavor.contains("vbox") || flavor.contains("sdk_gphone")) {
             ++MIN_COUNT;
         }
 
-        String ro_product_board = System.getProperty("ro.product.board");
+        String ro_product_board = getSystemProperty("ro.product.board");
         if (ro_product_board == null || ro_product_board.contains("android") | ro_product_board.contains("goldfish")) {
             ++MIN_COUNT;
         }
-        String ro_board_platform = System.getProperty("ro.board.platform");
+        String ro_board_platform = getSystemProperty("ro.board.platform");
         if (ro_board_platform == null || ro_board_platform.contains("android")) {
             ++MIN_COUNT;
         }
-        String ro_hardware = System.getProperty("ro.hardware");
+        String ro_hardware = getSystemProperty("ro.hardware");
         if (ro_hardware == null) {
             ++MIN_COUNT;
         } else {

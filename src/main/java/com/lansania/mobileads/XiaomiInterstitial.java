@@ -17,7 +17,8 @@ import java.util.Map;
 
 /**
  * Adapter that loads a Mimo interstitial into the hosting activity's window and forwards its
- * callbacks to the interstitial listener. Each load replaces mAdWorker with a new worker.
+ * callbacks to the interstitial listener. Each load recycles the previous worker and replaces
+ * mAdWorker with a new one.
  */
 public class XiaomiInterstitial extends CustomEventInterstitial {
 
@@ -156,6 +157,9 @@ public class XiaomiInterstitial extends CustomEventInterstitial {
 
         try {
 
+            if (mAdWorker != null) {
+                mAdWorker.recycle();
+            }
             mAdWorker = AdWorkerFactory.getAdWorker(activity, mViewGroup, new MimoAdListener() {
                 @Override
                 public void onAdPresent() {
@@ -201,12 +205,15 @@ public class XiaomiInterstitial extends CustomEventInterstitial {
             }, AdType.AD_INTERSTITIAL);
 
             // Loaded and failed results arrive later through the listener above, not from this
-            // call.
+            // call, unless it throws.
             mAdWorker.load(codeID);
             Log.i("LManager", "load xiaomi int:"+codeID);
 
         } catch (Exception e) {
             e.printStackTrace();
+            LansaNiaErrorCode errorCode = LansaNiaErrorCode.UNSPECIFIED;
+            errorCode.modifyMessage("XiaomiInterstitial load error");
+            customEventInterstitialListener.onInterstitialFailed(errorCode);
         }
 
     }
@@ -226,7 +233,17 @@ public class XiaomiInterstitial extends CustomEventInterstitial {
     }
 
     @Override
-    protected void onInvalidate() { }
+    protected void onInvalidate() {
+        try {
+            if (mAdWorker != null) {
+                mAdWorker.recycle();
+                mAdWorker = null;
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "Xiaomi Int recycle-error");
+            e.printStackTrace();
+        }
+    }
 
 
 

@@ -158,7 +158,11 @@ public class XiaomiRewardedVideo extends CustomEventRewardedVideo {
                 // Set before the worker and listener are created, so every callback below and
                 // getAdNetworkId report this code id.
                 instanceId = codeID;
-            // The worker is built on the application context, not on the activity.
+            // The worker is built on the application context, not on the activity. The previous
+            // worker is recycled first.
+            if (mLandscapeVideoAdWorker != null) {
+                mLandscapeVideoAdWorker.recycle();
+            }
             mLandscapeVideoAdWorker = AdWorkerFactory.getRewardVideoAdWorker(activity.getApplicationContext(), codeID, AdType.AD_REWARDED_VIDEO);
             mLandscapeVideoAdWorker.setListener(new MimoRewardVideoListener() {
                 @Override
@@ -239,6 +243,15 @@ public class XiaomiRewardedVideo extends CustomEventRewardedVideo {
 
     @Override
     protected void onInvalidate() {
+        try {
+            if (mLandscapeVideoAdWorker != null) {
+                mLandscapeVideoAdWorker.recycle();
+                mLandscapeVideoAdWorker = null;
+            }
+        } catch (Exception e) {
+            Log.i("LManager", "re onInvalidate-Error");
+            e.printStackTrace();
+        }
     }
 
 }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -225,9 +226,12 @@ public class LManagerTest {
 
     @Test
     public void suspectCountScoresMissingPropertiesAndDevice() {
-        assertEquals(5, LManager.getSuspectCount(null));
+        // Robolectric's build sets ro.product.board and ro.hardware, so those two add nothing.
+        assertEquals(3, LManager.getSuspectCount(null));
         shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.camera.flash", true);
-        assertEquals(6, LManager.getSuspectCount(app));
+        assertEquals(4, LManager.getSuspectCount(app));
+        ShadowSystemProperties.override("ro.hardware", "nox");
+        assertEquals(13, LManager.getSuspectCount(null));
     }
 
     @Test
