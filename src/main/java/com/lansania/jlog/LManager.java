@@ -193,10 +193,10 @@ public class LManager {
     /**
      * An MD5 digest is 16 bytes, so the result is always 32 hex characters.
      */
-    private static String getSignValidString(byte[] paramArrayOfByte) throws NoSuchAlgorithmException {
-        MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-        localMessageDigest.update(paramArrayOfByte);
-        return toHexString(localMessageDigest.digest());
+    private static String getSignValidString(byte[] signatureBytes) throws NoSuchAlgorithmException {
+        MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+        messageDigest.update(signatureBytes);
+        return toHexString(messageDigest.digest());
     }
 
     /**
@@ -205,14 +205,14 @@ public class LManager {
      */
     public static String toHexString(byte[] value) {
         if (value != null) {
-            StringBuilder localStringBuilder = new StringBuilder(value.length * 2);
+            StringBuilder hexBuilder = new StringBuilder(value.length * 2);
             for (int j = 0; j < value.length; j++) {
                 String str = Integer.toString(value[j] & 0xFF, 16);
                 if (str.length() == 1)
                     str = "0" + str;
-                localStringBuilder.append(str);
+                hexBuilder.append(str);
             }
-            return localStringBuilder.toString();
+            return hexBuilder.toString();
         }
 
         return null;
