@@ -297,60 +297,57 @@ public class LManager {
      * context and a non-null cgroup read, the score is 5.
      */
     public static int getSuspectCount(Context context) {
-        int MIN_COUNT = 0;
-        String displayRom = getSystemProperty("gsm.version.baseband");
-        if (displayRom == null || displayRom.contains("1.0.0.0")) {
-            ++MIN_COUNT;
+        int suspectCount = 0;
+        String baseband = getSystemProperty("gsm.version.baseband");
+        if (baseband == null || baseband.contains("1.0.0.0")) {
+            ++suspectCount;
         }
         String flavor = getSystemProperty("ro.build.flavor");
         if (flavor == null || flavor.contains("vbox") || flavor.contains("sdk_gphone")) {
-            ++MIN_COUNT;
+            ++suspectCount;
         }
 
         String ro_product_board = getSystemProperty("ro.product.board");
-        if (ro_product_board == null || ro_product_board.contains("android") | ro_product_board.contains("goldfish")) {
-            ++MIN_COUNT;
+        if (ro_product_board == null || ro_product_board.contains("android") || ro_product_board.contains("goldfish")) {
+            ++suspectCount;
         }
         String ro_board_platform = getSystemProperty("ro.board.platform");
         if (ro_board_platform == null || ro_board_platform.contains("android")) {
-            ++MIN_COUNT;
+            ++suspectCount;
         }
         String ro_hardware = getSystemProperty("ro.hardware");
         if (ro_hardware == null) {
-            ++MIN_COUNT;
+            ++suspectCount;
         } else {
             if (ro_hardware.toLowerCase().contains("ttvm")) {
-                MIN_COUNT += 10;
+                suspectCount += 10;
             } else if (ro_hardware.toLowerCase().contains("nox")) {
-                MIN_COUNT += 10;
+                suspectCount += 10;
             }
         }
-        String sensorNum = "sensorNum";
         // With a null context, the camera-flash and sensor checks are skipped, so they add nothing
         // to the score.
         if (context != null) {
             boolean isSupportCameraFlash = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
             if (!isSupportCameraFlash) {
-                MIN_COUNT = MIN_COUNT + 1;
+                suspectCount = suspectCount + 1;
             }
             SensorManager sm = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
             List<Sensor> sensorList = sm.getSensorList(Sensor.TYPE_ALL);
             // Fewer than seven sensors of any type counts as one more suspect point.
             if (sensorList.size() < 7) {
-                MIN_COUNT = MIN_COUNT + 1;
+                suspectCount = suspectCount + 1;
             }
-            sensorNum += sensorList.size();
-
         }
 
-        String tag = CommandUtil.getSingleInstance().exec("cat /proc/self/cgroup");
+        String cgroup = CommandUtil.getSingleInstance().exec("cat /proc/self/cgroup");
         // Only a null result from the command adds a point. Any non-null output, even empty, does
         // not.
-        if (tag == null) {
-            MIN_COUNT = MIN_COUNT + 1;
+        if (cgroup == null) {
+            suspectCount = suspectCount + 1;
         }
 
-        return MIN_COUNT;
+        return suspectCount;
     }
 
     public static void setUpLogger(Context ctx, String puid, String injectcgi) {
