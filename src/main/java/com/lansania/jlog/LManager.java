@@ -27,10 +27,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -455,9 +453,9 @@ public class LManager {
             Object aNewInstance = aConstructorFingerInfo.newInstance(context);
             Method method_getUid = aClassFingerInfo.getMethod("getUid", Context.class);
             puidFromBase = (String) method_getUid.invoke(aNewInstance, context);
-            Log.e("LManager", "getPuid From base:" + puidFromBase);
+            Log.e(TAG, "getPuid From base:" + puidFromBase);
         } catch (Exception e) {
-            Log.e("LManager", "getPuid--ERROR");
+            Log.e(TAG, "getPuid--ERROR");
             puidFromBase = "unknow";
         }
 
@@ -594,15 +592,8 @@ public class LManager {
             } catch (Exception e) {
             }
             try {
-                Map tmpMAP = JDAdMasterManager.getCacheStatus(adUnit, gameEntry, adType);
-                mm.put("cacheStatus", tmpMAP);
-                Set set = tmpMAP.entrySet();
-                Iterator it = set.iterator();
-                int index = 0;
-                while (it.hasNext()) {
-                    Map.Entry entry = (Map.Entry) it.next();
-                    index += 1;
-                }
+                Map cacheStatus = JDAdMasterManager.getCacheStatus(adUnit, gameEntry, adType);
+                mm.put("cacheStatus", cacheStatus);
             } catch (Exception e) {
                 Log.e(TAG, "LansaniaStartPlayAd---ERROR");
                 e.printStackTrace();
@@ -824,7 +815,7 @@ public class LManager {
      * id. All of these are keyed by ad unit, so a new load on the same unit replaces the previous
      * one's values.
      */
-    public static void LansaniaStartLoadAd(String adType, String adUnit, String temRequestUUid) {
+    public static void LansaniaStartLoadAd(String adType, String adUnit, String netSendUuid) {
         try {
             //cache
             try {
@@ -839,7 +830,6 @@ public class LManager {
             reset_count_to_map_water_fall(adUnit);
             mark_video_play_finish(adUnit, false);
 
-            String netSendUuid = temRequestUUid;
             setCurrentNetworkRequestUUid(adUnit, netSendUuid);
             Map mm = getBaseParamsMapWithAdUnitAndAdtype(adUnit, adType);
             CheckNotNullAndAddToMap("adLoadingId", netSendUuid, mm);
@@ -871,7 +861,6 @@ public class LManager {
             CheckNotNullAndAddToMap("adLoadingId", netSendUuid, mm);
             CheckNotNullAndAddToMap("waterfall", al.toString(), mm);
             sendEvent(DefaultAdapterClasses.RHub("myhubNetReturnLoadAd"), mm);
-            int SuccCount = al.size();
         } catch (Exception e) {
             Log.i(TAG, "LansaniaNetReturnLoadAd--Err");
         }
@@ -1078,39 +1067,39 @@ public class LManager {
             // For this network, any other adapter class name leaves the result at "unknow".
             if (mNetworkType.equals("admob")) {
                 if (mAdResponse.getCustomEventClassName().equals(DefaultAdapterClasses.rHub("com.myhub.mobileads.GooglePlayServicesRewardedVideo"))) {
-                    placeMentId = (String) mAdResponse.getServerExtras().get("adunit");
+                    placeMentId = mAdResponse.getServerExtras().get("adunit");
                 } else if (mAdResponse.getCustomEventClassName().equals(DefaultAdapterClasses.rHub("com.myhub.mobileads.GooglePlayServicesInterstitial"))) {
-                    placeMentId = (String) mAdResponse.getServerExtras().get("adUnitID");
+                    placeMentId = mAdResponse.getServerExtras().get("adUnitID");
                 }
             } else if (mNetworkType.equals("toutiao")) {
-                placeMentId = (String) mAdResponse.getServerExtras().get("codeid");
+                placeMentId = mAdResponse.getServerExtras().get("codeid");
             } else if (mNetworkType.equals("ironsource")) {
-                String instanceid = (String) mAdResponse.getServerExtras().get("instanceId");
-                String applicationKey = (String) mAdResponse.getServerExtras().get("applicationKey");
+                String instanceid = mAdResponse.getServerExtras().get("instanceId");
+                String applicationKey = mAdResponse.getServerExtras().get("applicationKey");
                 placeMentId = applicationKey + "-" + instanceid;
             } else if (mNetworkType.equals("facebook")) {
-                placeMentId = (String) mAdResponse.getServerExtras().get("placement_id");
+                placeMentId = mAdResponse.getServerExtras().get("placement_id");
             } else if (mNetworkType.equals("applovin")) {
-                placeMentId = (String) mAdResponse.getServerExtras().get("zone_id");
+                placeMentId = mAdResponse.getServerExtras().get("zone_id");
             } else if (mNetworkType.equals("adcolony")) {
-                String instanceid = (String) mAdResponse.getServerExtras().get("appId");
-                String appkey = (String) mAdResponse.getServerExtras().get("zoneId");
+                String instanceid = mAdResponse.getServerExtras().get("appId");
+                String appkey = mAdResponse.getServerExtras().get("zoneId");
                 placeMentId = instanceid + "-" + appkey;
             } else if (mNetworkType.equals("vungle")) {
-                String instanceid = (String) mAdResponse.getServerExtras().get("appId");
-                String appkey = (String) mAdResponse.getServerExtras().get("pid");
+                String instanceid = mAdResponse.getServerExtras().get("appId");
+                String appkey = mAdResponse.getServerExtras().get("pid");
                 placeMentId = instanceid + "-" + appkey;
             } else if (mNetworkType.equals("unity")) {
-                String instanceid = (String) mAdResponse.getServerExtras().get("gameId");
-                String appkey = (String) mAdResponse.getServerExtras().get("zoneId");
+                String instanceid = mAdResponse.getServerExtras().get("gameId");
+                String appkey = mAdResponse.getServerExtras().get("zoneId");
                 placeMentId = instanceid + "-" + appkey;
             } else if (mNetworkType.equals("xiaomi")) {
-                String instanceid = (String) mAdResponse.getServerExtras().get("codeid");
-                String appkey = (String) mAdResponse.getServerExtras().get("appid");
+                String instanceid = mAdResponse.getServerExtras().get("codeid");
+                String appkey = mAdResponse.getServerExtras().get("appid");
                 placeMentId = instanceid + "-" + appkey;
             } else if(mNetworkType.equals("mtg")){
-                String instanceid = (String) mAdResponse.getServerExtras().get("codeid");
-                String appkey = (String) mAdResponse.getServerExtras().get("appid");
+                String instanceid = mAdResponse.getServerExtras().get("codeid");
+                String appkey = mAdResponse.getServerExtras().get("appid");
                 placeMentId = instanceid +"-"+appkey;
             }
             else {
@@ -1265,7 +1254,6 @@ public class LManager {
     public static Long GET_Time_COST(String adUnitId) {
         Long cost = 0L;
         try {
-            cost = 0L;
             Long currentTs = System.currentTimeMillis();
             Long startTs = map_adunit_ts_startLoad.get(adUnitId);
             cost = currentTs - startTs;
@@ -1459,8 +1447,7 @@ public class LManager {
                 // This strips the key and the three-character "%3D" from the front and the
                 // three-character "%26" from the end. The result is the same text the capture
                 // group holds.
-                String aa = test.substring(key.length()+3,test.length()-3);
-                return aa;
+                return test.substring(key.length()+3,test.length()-3);
             }
         }
         return null;
