@@ -68,19 +68,19 @@ public class LManager {
      * 9000-character line with no newline logs 4000, 4000 and 1000 characters. Output goes through
      * ilog, so nothing appears unless showLoadingLog is set. Null or failing input is swallowed.
      */
-    public static void oklog(String aa) {
+    public static void oklog(String msg) {
         try {
             int MAX_LOG_LENGTH = 4000;
-            for (int i = 0, length = aa.length(); i < length; i++) {
+            for (int i = 0, length = msg.length(); i < length; i++) {
                 // 找到换行符
-                int newLine = aa.indexOf('\n', i);
+                int newLine = msg.indexOf('\n', i);
                 // 抵达末尾, 使用末尾作为换行符
                 newLine = newLine == -1 ? length : newLine;
                 do {
                     // 检查剩余长度是否需要再次分割
                     int end = Math.min(newLine, i + MAX_LOG_LENGTH);
                     // 打印日志
-                    ilog(aa.substring(i, end));
+                    ilog(msg.substring(i, end));
                     // After the inner loop, i sits on the newline itself. The for-loop increment
                     // then steps past it, so the newline is never printed.
                     i = end;
@@ -112,19 +112,19 @@ public class LManager {
         return versionCode;
     }
 
-    public static void elog(String aa) {
+    public static void elog(String msg) {
         try {
             if (showLoadingLog) {
-                Log.e(TAG, aa);
+                Log.e(TAG, msg);
             }
         } catch (Exception e) {
         }
     }
 
-    public static void ilog(String aa) {
+    public static void ilog(String msg) {
         try {
             if (showLoadingLog) {
-                Log.i(TAG, aa);
+                Log.i(TAG, msg);
             }
         } catch (Exception e) {
         }
@@ -1082,25 +1082,25 @@ public class LManager {
             } else if (mNetworkType.equals("applovin")) {
                 placeMentId = mAdResponse.getServerExtras().get("zone_id");
             } else if (mNetworkType.equals("adcolony")) {
-                String instanceid = mAdResponse.getServerExtras().get("appId");
-                String appkey = mAdResponse.getServerExtras().get("zoneId");
-                placeMentId = instanceid + "-" + appkey;
+                String appId = mAdResponse.getServerExtras().get("appId");
+                String zoneId = mAdResponse.getServerExtras().get("zoneId");
+                placeMentId = appId + "-" + zoneId;
             } else if (mNetworkType.equals("vungle")) {
-                String instanceid = mAdResponse.getServerExtras().get("appId");
-                String appkey = mAdResponse.getServerExtras().get("pid");
-                placeMentId = instanceid + "-" + appkey;
+                String appId = mAdResponse.getServerExtras().get("appId");
+                String pid = mAdResponse.getServerExtras().get("pid");
+                placeMentId = appId + "-" + pid;
             } else if (mNetworkType.equals("unity")) {
-                String instanceid = mAdResponse.getServerExtras().get("gameId");
-                String appkey = mAdResponse.getServerExtras().get("zoneId");
-                placeMentId = instanceid + "-" + appkey;
+                String gameId = mAdResponse.getServerExtras().get("gameId");
+                String zoneId = mAdResponse.getServerExtras().get("zoneId");
+                placeMentId = gameId + "-" + zoneId;
             } else if (mNetworkType.equals("xiaomi")) {
-                String instanceid = mAdResponse.getServerExtras().get("codeid");
-                String appkey = mAdResponse.getServerExtras().get("appid");
-                placeMentId = instanceid + "-" + appkey;
+                String codeId = mAdResponse.getServerExtras().get("codeid");
+                String appId = mAdResponse.getServerExtras().get("appid");
+                placeMentId = codeId + "-" + appId;
             } else if(mNetworkType.equals("mtg")){
-                String instanceid = mAdResponse.getServerExtras().get("codeid");
-                String appkey = mAdResponse.getServerExtras().get("appid");
-                placeMentId = instanceid +"-"+appkey;
+                String codeId = mAdResponse.getServerExtras().get("codeid");
+                String appId = mAdResponse.getServerExtras().get("appid");
+                placeMentId = codeId +"-"+appId;
             }
             else {
                 // Unlisted networks report the adapter class name as the placement id.
@@ -1423,8 +1423,8 @@ public class LManager {
      */
     public static String getPriceFromAdResponse(AdResponse mAdResponse,String key){
         try {
-            String throuthurl = mAdResponse.getClickTrackingUrl();
-            return getPriceFromAdResponse(throuthurl,key) ;
+            String clickTrackingUrl = mAdResponse.getClickTrackingUrl();
+            return getPriceFromAdResponse(clickTrackingUrl,key) ;
         }catch (Exception e){
             return null;
         }
@@ -1435,19 +1435,19 @@ public class LManager {
      * group stops at the first %26. Only the first match is returned. A value that is not followed
      * by %26 gives null, and so does a null or empty URL.
      */
-    public static String getPriceFromAdResponse(String throuthurl,String key){
-        if(throuthurl!=null&&throuthurl.length()>0){
+    public static String getPriceFromAdResponse(String clickTrackingUrl,String key){
+        if(clickTrackingUrl!=null&&clickTrackingUrl.length()>0){
             // The key is put into the pattern unescaped. The keys passed in this class contain
             // only letters and underscores, so they match literally.
-            String rgex = key+"%3D(.*?)%26";
-            Pattern pattern = Pattern.compile(rgex);// 匹配的模式
-            Matcher m = pattern.matcher(throuthurl);
+            String regex = key+"%3D(.*?)%26";
+            Pattern pattern = Pattern.compile(regex);// 匹配的模式
+            Matcher m = pattern.matcher(clickTrackingUrl);
             while (m.find()) {
-                String test = m.group(0);
+                String match = m.group(0);
                 // This strips the key and the three-character "%3D" from the front and the
                 // three-character "%26" from the end. The result is the same text the capture
                 // group holds.
-                return test.substring(key.length()+3,test.length()-3);
+                return match.substring(key.length()+3,match.length()-3);
             }
         }
         return null;
