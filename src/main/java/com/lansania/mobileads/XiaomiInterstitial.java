@@ -43,9 +43,9 @@ public class XiaomiInterstitial extends CustomEventInterstitial {
         // Fails before any cast or lookup when the Mimo SDK has not finished initialising. The
         // load is reported as failed and is not retried here.
         if (!XiaomiAdapterConfiguration.isInitSuccess()){
-            LansaNiaErrorCode init_error = LansaNiaErrorCode.UNSPECIFIED;
-            init_error.modifyMessage("XiaomiInterstitial xiaomi sdk not init");
-            customEventInterstitialListener.onInterstitialFailed(init_error);
+            LansaNiaErrorCode errorCode = LansaNiaErrorCode.UNSPECIFIED;
+            errorCode.modifyMessage("XiaomiInterstitial xiaomi sdk not init");
+            customEventInterstitialListener.onInterstitialFailed(errorCode);
             Log.e(TAG,"Xiaomi error 1");
             return;
         }
@@ -57,9 +57,9 @@ public class XiaomiInterstitial extends CustomEventInterstitial {
             activity = (Activity) context;
         }
         catch (Exception e) {
-            LansaNiaErrorCode init_error = LansaNiaErrorCode.UNSPECIFIED;
-            init_error.modifyMessage("context is not activity");
-            customEventInterstitialListener.onInterstitialFailed(init_error);
+            LansaNiaErrorCode errorCode = LansaNiaErrorCode.UNSPECIFIED;
+            errorCode.modifyMessage("context is not activity");
+            customEventInterstitialListener.onInterstitialFailed(errorCode);
             Log.e(TAG,"Xiaomi error 2");
             return;
         }
@@ -125,9 +125,9 @@ public class XiaomiInterstitial extends CustomEventInterstitial {
             mViewGroup = (ViewGroup) activity.getWindow().getDecorView();
         }
         catch (Exception e) {
-            LansaNiaErrorCode init_error = LansaNiaErrorCode.UNSPECIFIED;
-            init_error.modifyMessage("can not get activity viewGroup");
-            customEventInterstitialListener.onInterstitialFailed(init_error);
+            LansaNiaErrorCode errorCode = LansaNiaErrorCode.UNSPECIFIED;
+            errorCode.modifyMessage("can not get activity viewGroup");
+            customEventInterstitialListener.onInterstitialFailed(errorCode);
             Log.e(TAG,"Xiaomi error 3");
             return;
         }
@@ -138,19 +138,19 @@ public class XiaomiInterstitial extends CustomEventInterstitial {
         {
             codeID = serverExtras.get("codeid");
             if(codeID == null || codeID.length()==0){
-                Log.e("LManager", "ChuanShanjia--loadInterstitial--Error-0 codeid is null");
-                LansaNiaErrorCode init_error = LansaNiaErrorCode.UNSPECIFIED;
-                init_error.modifyMessage("serverExtras codeid is empty");
-                customEventInterstitialListener.onInterstitialFailed(init_error);
+                Log.e(TAG, "ChuanShanjia--loadInterstitial--Error-0 codeid is null");
+                LansaNiaErrorCode errorCode = LansaNiaErrorCode.UNSPECIFIED;
+                errorCode.modifyMessage("serverExtras codeid is empty");
+                customEventInterstitialListener.onInterstitialFailed(errorCode);
                 Log.e(TAG,"Xiaomi error 4");
                 return;
             }
         }
         else{
-            Log.e("LManager", "ChuanShanjia--loadInterstitial--Error-2--serverExtras not contain codeid");
-            LansaNiaErrorCode init_error = LansaNiaErrorCode.UNSPECIFIED;
-            init_error.modifyMessage("serverExtras not contain codeid");
-            customEventInterstitialListener.onInterstitialFailed(init_error);
+            Log.e(TAG, "ChuanShanjia--loadInterstitial--Error-2--serverExtras not contain codeid");
+            LansaNiaErrorCode errorCode = LansaNiaErrorCode.UNSPECIFIED;
+            errorCode.modifyMessage("serverExtras not contain codeid");
+            customEventInterstitialListener.onInterstitialFailed(errorCode);
             Log.e(TAG,"Xiaomi error 5");
             return;
         }
@@ -207,7 +207,7 @@ public class XiaomiInterstitial extends CustomEventInterstitial {
             // Loaded and failed results arrive later through the listener above, not from this
             // call, unless it throws.
             mAdWorker.load(codeID);
-            Log.i("LManager", "load xiaomi int:"+codeID);
+            Log.i(TAG, "load xiaomi int:"+codeID);
 
         } catch (Exception e) {
             e.printStackTrace();
