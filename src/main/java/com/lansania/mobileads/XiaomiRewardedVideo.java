@@ -30,12 +30,12 @@ public class XiaomiRewardedVideo extends CustomEventRewardedVideo {
 
     @Override
     protected boolean hasVideoAvailable() {
-        boolean vavailable = false;
+        boolean available = false;
         // The null test comes first, so this returns false before the first load.
         if(mLandscapeVideoAdWorker != null && mLandscapeVideoAdWorker.isReady()){
-            vavailable = mLandscapeVideoAdWorker.isReady();
+            available = mLandscapeVideoAdWorker.isReady();
         }
-        return vavailable;
+        return available;
     }
 
     @Override
@@ -73,7 +73,7 @@ public class XiaomiRewardedVideo extends CustomEventRewardedVideo {
             }
 
             @Override
-            public void onResume(@NonNull Activity activityr) {
+            public void onResume(@NonNull Activity activity) {
 
             }
 
@@ -117,7 +117,7 @@ public class XiaomiRewardedVideo extends CustomEventRewardedVideo {
     @Override
     protected boolean checkAndInitializeSdk(@NonNull Activity launcherActivity, @NonNull Map<String, Object> localExtras, @NonNull Map<String, String> serverExtras) throws Exception {
         Log.i("LManager", "checkAndInitializeSdk xiaomi");
-        boolean ifinited = true;
+        boolean initialized = true;
         try {
             if ( XiaomiAdapterConfiguration.isInitSuccess() ) {
                 Log.i("LManager", "checkAndInitializeSdk xiaomi--true");
@@ -125,7 +125,7 @@ public class XiaomiRewardedVideo extends CustomEventRewardedVideo {
             else{
                 Log.i("LManager", "checkAndInitializeSdk xiaomi--false");
                 XiaomiAdapterConfiguration.iniMimoSdk(launcherActivity.getApplicationContext(),null);
-                ifinited = false;
+                initialized = false;
             }
         }
         catch (final Exception e) {
@@ -137,10 +137,10 @@ public class XiaomiRewardedVideo extends CustomEventRewardedVideo {
             );
             LansaNiaRewardedVideoManager.onRewardedVideoLoadFailure(XiaomiRewardedVideo.class, "", LansaNiaErrorCode.ADAPTER_CONFIGURATION_ERROR);
             Log.i("LManager", "checkAndInitializeSdk xiaomi--false--err");
-            ifinited = false;
+            initialized = false;
         }
 
-        return ifinited;
+        return initialized;
     }
 
     @Override
